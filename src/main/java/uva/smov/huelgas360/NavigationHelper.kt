@@ -1,0 +1,29 @@
+package uva.smov.huelgas360
+
+import android.content.Intent
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
+
+object NavigationHelper {
+
+    fun setupBottomNavForStandaloneActivity(activity: AppCompatActivity, bottomNav: BottomNavigationView) {
+        bottomNav.setOnItemSelectedListener { item ->
+            val fragmentName = when (item.itemId) {
+                R.id.navigation_map -> "map"
+                R.id.navigation_info -> "info"
+                R.id.navigation_settings -> "settings"
+                else -> return@setOnItemSelectedListener false
+            }
+
+            val intent = Intent(activity, MainActivity::class.java).apply {
+                putExtra("target_fragment", fragmentName)
+                // SINGLE_TOP reuses MainActivity if it is on top. finish() removes this activity
+                // so Back does not return to it.
+                flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
+            }
+            activity.startActivity(intent)
+            activity.finish()
+            true
+        }
+    }
+}

@@ -12,7 +12,7 @@ class MainActivity: BaseActivity() {
      * Nullable, so callers go through ?. and skip speech when there is no manager.
      */
     val tts: TextToSpeechManager?
-        get() = getTtsManager()
+        get() = ttsManager
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -3,8 +3,8 @@ package uva.smov.huelgas360;
 public final class R {
 
     public static final class anim {
-        public static int fade_in = 2130771996;
-        public static int fade_out = 2130771997;
+        public static int fade_in = 2130837532;
+        public static int fade_out = 2130837533;
 
         private anim() {
         }

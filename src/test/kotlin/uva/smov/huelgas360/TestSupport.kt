@@ -1,12 +1,25 @@
 package uva.smov.huelgas360
 
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
 import android.os.Looper
+import android.speech.tts.TextToSpeech
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import com.google.firebase.firestore.FirebaseFirestore
 import org.json.JSONArray
 import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowTextToSpeech
 import java.io.File
 import java.time.Duration
+import java.util.Locale
 
 /** Writes the documents of "ubicaciones" to a new data file and points the Firestore stand-in at it. */
 fun writeUbicaciones(vararg ubicaciones: Ubicacion): File {
@@ -35,4 +48,41 @@ fun idleUntil(done: () -> Boolean) {
         Thread.sleep(5)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
     }
+}
+
+fun settings(): SharedPreferences =
+    RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
+
+private val started = mutableListOf<ActivityController<*>>()
+
+fun <T : Activity> start(type: Class<T>, intent: Intent? = null): ActivityController<T> =
+    Robolectric.buildActivity(type, intent).setup().also { started += it }
+
+/**
+ * Ends the activities that the test started: AppCompat keeps every live activity in a static
+ * list, and a night mode change in the next test would recreate them.
+ */
+fun closeActivities() {
+    started.forEach { it.close() }
+    started.clear()
+}
+
+/** Starts MainActivity as after its first start (tutorial seen), with [intent] if given. */
+fun startMain(intent: Intent? = null): ActivityController<MainActivity> {
+    RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE)
+        .edit().putBoolean("tutorial_seen", true).commit()
+    return start(MainActivity::class.java, intent)
+}
+
+val FragmentActivity.shownFragment: Fragment?
+    get() = supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
+
+fun <T : View> FragmentActivity.clickOn(id: Int): T =
+    findViewById<T>(id).apply { performClick(); shadowOf(Looper.getMainLooper()).idle() }
+
+/** Plays the TTS engine of the last TextToSpeech made: ready, with the default language. */
+fun readyTts(): ShadowTextToSpeech {
+    ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault())
+    return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        .apply { onInitListener.onInit(TextToSpeech.SUCCESS) }
 }

@@ -58,7 +58,8 @@ class PanoramaRenderer : GLSurfaceView.Renderer {
     internal var pitch = 0f
         private set
 
-    private var bitmap: Bitmap? = null
+    internal var bitmap: Bitmap? = null
+        private set
     private var uploaded = false
     private var program = 0
     private var textureId = 0

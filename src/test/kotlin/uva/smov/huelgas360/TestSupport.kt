@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.opengl.GLSurfaceView
 import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.view.View
@@ -85,4 +86,16 @@ fun readyTts(): ShadowTextToSpeech {
     ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault())
     return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
         .apply { onInitListener.onInit(TextToSpeech.SUCCESS) }
+}
+
+/**
+ * Runs what the view queued for its GL thread (which has no GL context here and runs none of it)
+ * and returns the view's renderer.
+ */
+@Suppress("UNCHECKED_CAST")
+fun PanoramaGLSurfaceView.runGlEvents(): PanoramaRenderer {
+    val thread = GLSurfaceView::class.java.getDeclaredField("mGLThread").apply { isAccessible = true }.get(this)
+    val queue = thread.javaClass.getDeclaredField("mEventQueue").apply { isAccessible = true }.get(thread) as MutableList<Runnable>
+    queue.toList().also { queue.clear() }.forEach { it.run() }
+    return PanoramaGLSurfaceView::class.java.getDeclaredField("renderer").apply { isAccessible = true }.get(this) as PanoramaRenderer
 }

@@ -1,6 +1,7 @@
 package uva.smov.huelgas360
 
 import android.content.Context
+import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -65,7 +66,7 @@ class SettingsFragment : Fragment() {
      * created: the change is stored with "last_fragment", so that MainActivity comes back on
      * Settings, and the activity is recreated.
      */
-    private fun applyOnRecreate(change: android.content.SharedPreferences.Editor.() -> Unit) {
+    private fun applyOnRecreate(change: SharedPreferences.Editor.() -> Unit) {
         val prefs = requireActivity().getSharedPreferences("settings", Context.MODE_PRIVATE)
         prefs.edit {
             change()

@@ -155,24 +155,27 @@ class AppJobsTest {
     }
 
     @Test
-    fun aboutOpensFiveProfilesReadsItselfAloudAndGoesBackToSettings() {
-        settings().edit().putBoolean("read_aloud", true).commit()
+    fun aboutOpensFiveProfilesReadsItselfAloudOnlyWhenOnAndGoesBackToSettings() {
         val main = startMain(Intent().putExtra("target_fragment", "settings")).get()
         val tts = readyTts()
         main.clickOn<View>(R.id.btnAbout)
-
-        val spoken = tts.lastSpokenText
-        assertTrue(spoken, spoken.startsWith("${main.getString(R.string.app_name)}. ${main.getString(R.string.version)}. "))
-        assertTrue(spoken, spoken.endsWith("Créditos: Fernando, Héctor, Rodrigo, Iván, Sergio, Manuel, e Pablo."))
+        assertNull(tts.lastSpokenText)
         assertEquals((1..5).map { "https://profiles.example/in/miembro-" + listOf("uno", "dos", "tres", "cuatro", "cinco/")[it - 1] },
             main.urlsOpenedBy(R.id.layoutFernando, R.id.layoutHector, R.id.layoutRodrigo, R.id.layoutIvan, R.id.layoutPablo))
         main.clickOn<View>(R.id.btnBack)
         assertTrue(main.shownFragment is SettingsFragment)
+
+        settings().edit().putBoolean("read_aloud", true).commit()
+        main.clickOn<View>(R.id.btnAbout)
+        val spoken = tts.lastSpokenText
+        assertTrue(spoken, spoken.startsWith("${main.getString(R.string.app_name)}. ${main.getString(R.string.version)}. "))
+        assertTrue(spoken, spoken.endsWith("Créditos: Fernando, Héctor, Rodrigo, Iván, Sergio, Manuel, e Pablo."))
     }
 
     @Test
     fun languageSetsTheAppLocaleAndComesBackOnSettings() {
-        val main = startMain(Intent().putExtra("target_fragment", "settings")).get()
+        val controller = startMain(Intent().putExtra("target_fragment", "settings"))
+        val main = controller.get()
         main.clickOn<View>(R.id.btnLanguage)
 
         main.clickOn<View>(R.id.btnEnglish)
@@ -180,5 +183,8 @@ class AppJobsTest {
         assertEquals("settings", settings().getString("last_fragment", null))
         main.clickOn<View>(R.id.btnSpanish)
         assertEquals("es", AppCompatDelegate.getApplicationLocales().toLanguageTags())
+        // The system recreates the activity on a locale change; the host leaves that to the test.
+        controller.recreate()
+        assertTrue(controller.get().shownFragment is SettingsFragment)
     }
 }

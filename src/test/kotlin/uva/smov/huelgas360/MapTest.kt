@@ -1,7 +1,6 @@
 package uva.smov.huelgas360
 
 import android.app.AlertDialog
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup

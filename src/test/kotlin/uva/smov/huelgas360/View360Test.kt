@@ -13,6 +13,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -113,17 +114,22 @@ class View360Test {
 
     @Test
     fun theInfoDrawerShowsEnglishOnlyWithBothFieldsSpeaksWhenOpenedAndBackClosesItFirst() {
-        settings().edit().putBoolean("read_aloud", true).commit()
         val view = open("Claustro")
         val tts = readyTts()
         view.findViewById<View>(R.id.btnInfo).performClick()
         view.settle()
-        assertEquals("Cloister. Central courtyard.", tts.lastSpokenText)
-
+        assertNull(tts.lastSpokenText)
         view.onBackPressedDispatcher.onBackPressed()
         view.settle()
         assertFalse(view.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.START))
         assertFalse(view.isFinishing)
+
+        settings().edit().putBoolean("read_aloud", true).commit()
+        view.findViewById<View>(R.id.btnInfo).performClick()
+        view.settle()
+        assertEquals("Cloister. Central courtyard.", tts.lastSpokenText)
+        view.onBackPressedDispatcher.onBackPressed()
+        view.settle()
         view.onBackPressedDispatcher.onBackPressed()
         assertTrue(view.isFinishing)
 
@@ -143,8 +149,11 @@ class View360Test {
         assertEquals("COMEDOR", view.name())
         assertEquals(512 to 256, view.panoramaView.runGlEvents().bitmap!!.let { it.width to it.height })
 
-        val missing = open("Claustro", url = null)
-        assertEquals(512 to 256, missing.panoramaView.runGlEvents().bitmap!!.let { it.width to it.height })
+        for (url in listOf(null, "data:image/png;base64,AAAA")) {
+            val failing = open("Claustro", url).panoramaView
+            idleUntil { failing.runGlEvents().bitmap != null }
+            assertEquals(512 to 256, failing.runGlEvents().bitmap!!.let { it.width to it.height })
+        }
     }
 
     @Test

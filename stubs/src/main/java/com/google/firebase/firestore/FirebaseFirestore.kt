@@ -3,7 +3,7 @@
 package com.google.firebase.firestore
 
 import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.Tasks
+import com.google.android.gms.tasks.TaskCompletionSource
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
@@ -40,10 +40,18 @@ open class Query internal constructor(
         Query(collectionPath, orderings + (field to direction))
 
     /** Reads the file off the main thread; a missing file or bad JSON fails the task. */
-    fun get(): Task<QuerySnapshot> = Tasks.call(executor) {
-        val documents = JSONObject(FirebaseFirestore.dataFile().readText()).optJSONArray(collectionPath) ?: JSONArray()
-        val list = (0 until documents.length()).map { documents.getJSONObject(it) }
-        QuerySnapshot(list.sortedWith(comparator()).map { QueryDocumentSnapshot(it) })
+    fun get(): Task<QuerySnapshot> {
+        val source = TaskCompletionSource<QuerySnapshot>()
+        executor.execute {
+            try {
+                val documents = JSONObject(FirebaseFirestore.dataFile().readText()).optJSONArray(collectionPath) ?: JSONArray()
+                val list = (0 until documents.length()).map { documents.getJSONObject(it) }
+                source.setResult(QuerySnapshot(list.sortedWith(comparator()).map { QueryDocumentSnapshot(it) }))
+            } catch (e: Exception) {
+                source.setException(e)
+            }
+        }
+        return source.task
     }
 
     private fun comparator(): Comparator<JSONObject> = Comparator { a, b ->

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.edit
 import androidx.fragment.app.Fragment
 import com.google.android.material.slider.Slider
@@ -64,7 +65,9 @@ class SettingsFragment : Fragment() {
     /**
      * BaseActivity applies dark mode, high contrast and text size only when the activity is
      * created: the change is stored with "last_fragment", so that MainActivity comes back on
-     * Settings, and the activity is recreated.
+     * Settings, and the activity is recreated once. When the night mode that BaseActivity will set
+     * changes, AppCompat recreates the activity itself; recreating it here as well would take a
+     * second recreate, after "last_fragment" is used up.
      */
     private fun applyOnRecreate(change: SharedPreferences.Editor.() -> Unit) {
         val prefs = requireActivity().getSharedPreferences("settings", Context.MODE_PRIVATE)
@@ -72,6 +75,16 @@ class SettingsFragment : Fragment() {
             change()
             putString("last_fragment", "settings")
         }
-        requireActivity().recreate()
+        // The same rule as BaseActivity.onCreate: high contrast always forces night mode.
+        val nightMode = if (prefs.getBoolean("high_contrast", false) || prefs.getBoolean("dark_mode", false)) {
+            AppCompatDelegate.MODE_NIGHT_YES
+        } else {
+            AppCompatDelegate.MODE_NIGHT_NO
+        }
+        if (nightMode != AppCompatDelegate.getDefaultNightMode()) {
+            AppCompatDelegate.setDefaultNightMode(nightMode)
+        } else {
+            requireActivity().recreate()
+        }
     }
 }

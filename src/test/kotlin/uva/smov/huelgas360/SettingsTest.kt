@@ -1,6 +1,5 @@
 package uva.smov.huelgas360
 
-import android.content.Intent
 import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
@@ -9,6 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.CompoundButton
 import androidx.appcompat.app.AppCompatDelegate
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.slider.Slider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,7 +34,11 @@ class SettingsTest {
     @After
     fun close() = closeActivities()
 
-    private fun startOnSettings() = startMain(Intent().putExtra("target_fragment", "settings"))
+    /** Opens Settings from the bottom bar, so that only "last_fragment" can bring it back. */
+    private fun startOnSettings() = startMain().also {
+        it.get().findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navigation_settings
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     @Test
     fun darkModeIsStoredAndComesBackOnSettingsAfterTheRecreate() {

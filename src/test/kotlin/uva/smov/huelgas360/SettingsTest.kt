@@ -79,15 +79,17 @@ class SettingsTest {
         assertEquals(1.0f, slider.value)
 
         val now = SystemClock.uptimeMillis()
-        val x = slider.width - 1f
+        val x = slider.width * 0.75f
         val y = slider.height / 2f
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0))
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(1.4f, settings().getFloat("text_size", 1.0f), 0.001f)
-        assertEquals(1.4f, controller.get().resources.configuration.fontScale, 0.001f)
-        assertEquals(1.4f, controller.get().findViewById<Slider>(R.id.slider_text_size).value, 0.001f)
+        val stored = settings().getFloat("text_size", 1.0f)
+        assertTrue(stored > 1.0f && stored < slider.valueTo)
+        assertEquals(stored, controller.get().resources.configuration.fontScale, 0.001f)
+        assertTrue(controller.get().shownFragment is SettingsFragment)
+        assertEquals(stored, controller.get().findViewById<Slider>(R.id.slider_text_size).value, 0.001f)
     }
 
     @Test

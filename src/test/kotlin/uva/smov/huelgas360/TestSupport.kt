@@ -89,12 +89,14 @@ fun readyTts(): ShadowTextToSpeech {
 }
 
 /**
- * Runs what the view queued for its GL thread (which has no GL context here and runs none of it)
- * and returns the view's renderer.
+ * Runs what the view queued for its GL thread and returns the view's renderer. The thread has no
+ * GL context here, but it takes queued events too, so it is ended first: it finishes any event it
+ * took, and the queue is then read by this call alone.
  */
 @Suppress("UNCHECKED_CAST")
 fun PanoramaGLSurfaceView.runGlEvents(): PanoramaRenderer {
     val thread = GLSurfaceView::class.java.getDeclaredField("mGLThread").apply { isAccessible = true }.get(this)
+    thread.javaClass.getDeclaredMethod("requestExitAndWait").apply { isAccessible = true }.invoke(thread)
     val queue = thread.javaClass.getDeclaredField("mEventQueue").apply { isAccessible = true }.get(thread) as MutableList<Runnable>
     queue.toList().also { queue.clear() }.forEach { it.run() }
     return PanoramaGLSurfaceView::class.java.getDeclaredField("renderer").apply { isAccessible = true }.get(this) as PanoramaRenderer

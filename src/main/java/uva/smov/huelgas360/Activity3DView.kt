@@ -20,6 +20,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -44,6 +45,8 @@ class Activity3DView : BaseActivity() {
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     private var salaActualId: String = ""
+    // The panorama load in progress, cancelled on a move so that it cannot finish last.
+    private var cargaPanorama: Job? = null
     private lateinit var btnInfo: ImageButton
 
     private val db = FirebaseFirestore.getInstance()
@@ -65,6 +68,9 @@ class Activity3DView : BaseActivity() {
 
         // POSICIÓN HEADER MENÚ LATERAL
         val drawerHeader = findViewById<TextView>(R.id.drawerHeader)
+        // The status bar height is added to the padding from the layout, not to the last result,
+        // because the insets are dispatched again on later layout passes.
+        val drawerHeaderPaddingTop = drawerHeader.paddingTop
         drawerHeader.setOnApplyWindowInsetsListener { v, insets ->
             val statusBarHeight = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                 // From API 30 the status bar height is read with WindowInsets.Type. Older versions
@@ -74,13 +80,14 @@ class Activity3DView : BaseActivity() {
                 @Suppress("DEPRECATION")
                 insets.systemWindowInsetTop
             }
-            v.setPadding(v.paddingLeft, v.paddingTop + statusBarHeight, v.paddingRight, v.paddingBottom)
+            v.setPadding(v.paddingLeft, drawerHeaderPaddingTop + statusBarHeight, v.paddingRight, v.paddingBottom)
             // The insets are returned as received, so they keep being dispatched.
             insets
         }
 
         // POSICIÓN HEADER MENÚ LATERAL
         val navView = findViewById<View>(R.id.nav_view)
+        val navViewPaddingTop = navView.paddingTop
         ViewCompat.setOnApplyWindowInsetsListener(navView) { v, insets ->
             val statusBarHeight = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                 insets.getInsets(WindowInsets.Type.statusBars()).top
@@ -88,7 +95,7 @@ class Activity3DView : BaseActivity() {
                 @Suppress("DEPRECATION")
                 insets.systemWindowInsetTop
             }
-            v.setPadding(v.paddingLeft, v.paddingTop + statusBarHeight, v.paddingRight, v.paddingBottom)
+            v.setPadding(v.paddingLeft, navViewPaddingTop + statusBarHeight, v.paddingRight, v.paddingBottom)
             insets
         }
 
@@ -336,6 +343,7 @@ class Activity3DView : BaseActivity() {
         preCargarImagenesAdyacentes(ubicacion)
 
         // 3. Cargar el panorama 360
+        cargaPanorama?.cancel()
         if (ubicacion.foto_url.isNotEmpty()) {
             // An empty foto_url goes straight to the error image without starting a load.
             loadPanorama(ubicacion.foto_url)
@@ -370,7 +378,7 @@ class Activity3DView : BaseActivity() {
      * Se ejecuta cada vez que cambiamos de ubicación
      */
     private fun loadPanorama(url: String) {
-        scope.launch(Dispatchers.IO) {
+        cargaPanorama = scope.launch(Dispatchers.IO) {
             try {
                 // Validamos la URL antes de intentar nada
                 if (url.isBlank()) throw IllegalArgumentException("URL vacía")
@@ -399,7 +407,8 @@ class Activity3DView : BaseActivity() {
                 }
 
             } catch (e: Exception) {
-                // Cualquier error entra aquí y se muestra la imagen de error
+                // Cualquier error entra aquí y se muestra la imagen de error. A load cancelled by a
+                // move also lands here, but withContext then throws at once and shows nothing.
                 Log.e("Panorama", "ERROR: ${e.message}")
                 // The error image is also drawn on the main thread.
                 withContext(Dispatchers.Main) {

@@ -38,6 +38,9 @@ class LanguageFragment : Fragment() {
     }
 
     private fun setLocale(languageCode: String) {
+        // The language already set recreates nothing, so "last_fragment" would be left over and
+        // open settings on the next launch.
+        if (AppCompatDelegate.getApplicationLocales().toLanguageTags() == languageCode) return
         val prefs = requireActivity().getSharedPreferences("settings", Context.MODE_PRIVATE)
         // This is saved before the locale changes because setApplicationLocales recreates the
         // activity. MainActivity reads "last_fragment" on restart to reopen settings instead of

@@ -79,14 +79,16 @@ class MainActivity: BaseActivity() {
         // A missing or unknown target keeps the current fragment.
         val targetFragment = intent.getStringExtra("target_fragment") ?: return
 
-        val fragment = when (targetFragment) {
-            "map" -> MapFragment()
-            "info" -> InfoFragment()
-            "settings" -> SettingsFragment()
+        val (fragment, navItemId) = when (targetFragment) {
+            "map" -> MapFragment() to R.id.navigation_map
+            "info" -> InfoFragment() to R.id.navigation_info
+            "settings" -> SettingsFragment() to R.id.navigation_settings
             else -> return
         }
 
         replaceFragment(fragment)
+        // Checking the item marks it in the bar without running its listener again.
+        findViewById<BottomNavigationView>(R.id.bottom_navigation).menu.findItem(navItemId).isChecked = true
     }
 
     fun replaceFragment(fragment: Fragment) {

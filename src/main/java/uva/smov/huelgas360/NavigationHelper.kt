@@ -17,9 +17,10 @@ object NavigationHelper {
 
             val intent = Intent(activity, MainActivity::class.java).apply {
                 putExtra("target_fragment", fragmentName)
-                // SINGLE_TOP reuses MainActivity if it is on top. finish() removes this activity
-                // so Back does not return to it.
-                flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
+                // CLEAR_TOP brings the MainActivity below this one to the top, and SINGLE_TOP
+                // hands it this intent instead of making a second one. finish() removes this
+                // activity so Back does not return to it.
+                flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             }
             activity.startActivity(intent)
             activity.finish()

@@ -117,6 +117,7 @@ class AppJobsTest {
         controller.newIntent(Intent().putExtra("target_fragment", "map"))
         idle()
         assertTrue(main.shownFragment is MapFragment)
+        assertEquals(R.id.navigation_map, bar.selectedItemId)
         controller.newIntent(Intent().putExtra("target_fragment", "unknown"))
         idle()
         assertTrue(main.shownFragment is MapFragment)

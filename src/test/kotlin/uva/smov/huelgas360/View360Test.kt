@@ -10,6 +10,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,8 +23,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.time.Duration
 import java.util.Base64
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicBoolean
 
 /** The 360° view (job 9): panorama, name, info and locations drawers, arrows, Back, bottom bar. */
 @RunWith(RobolectricTestRunner::class)
@@ -157,12 +163,49 @@ class View360Test {
     }
 
     @Test
+    fun aSlowerEarlierLoadDoesNotReplaceThePanoramaOfTheLocationMovedTo() {
+        val asked = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        val answered = CountDownLatch(1)
+        val red = File("src/test/resources/red-panorama.png").readBytes()
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.executor = Executors.newCachedThreadPool()
+        // Only the first request waits: the preload of the same picture is answered at once.
+        val first = AtomicBoolean(true)
+        server.createContext("/") { exchange ->
+            val waits = first.getAndSet(false)
+            if (waits) { asked.countDown(); release.await() }
+            exchange.sendResponseHeaders(200, red.size.toLong())
+            exchange.responseBody.use { it.write(red) }
+            if (waits) answered.countDown()
+        }
+        server.start()
+        try {
+            val slow = "http://localhost:${server.address.port}/claustro.png"
+            writeUbicaciones(Ubicacion(nombre = "Claustro", tipo = "Común", orden = 0, foto_url = slow),
+                Ubicacion(nombre = "Biblioteca", tipo = "Común", orden = 1, foto_url = "data:image/png;base64,AAAA"))
+            val view = open("Claustro", slow)
+            asked.await()
+            view.findViewById<View>(R.id.btnNavNext).performClick()
+            idleUntil { view.panoramaView.runGlEvents().bitmap != null }
+            release.countDown()
+            answered.await()
+            repeat(50) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
+            assertEquals("BIBLIOTECA", view.name())
+            assertEquals(512 to 256, view.panoramaView.runGlEvents().bitmap!!.let { it.width to it.height })
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
     fun theBottomBarGoesBackToTheTabs() {
         val view = open("Claustro")
         view.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navigation_info
         val tabs = shadowOf(view).nextStartedActivity
         assertEquals(MainActivity::class.java.name, tabs.component?.className)
         assertEquals("info", tabs.getStringExtra("target_fragment"))
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP, tabs.flags)
         assertTrue(view.isFinishing)
     }
 }

@@ -362,12 +362,12 @@ class Activity3DView : BaseActivity() {
         if (language == "en" && ubicacion.nombre_en.isNotEmpty() && ubicacion.descripcion_en.isNotEmpty()) {
             // Lowercases and then capitalises the first letter, e.g. "CLAUSTRO MAYOR" becomes
             // "Claustro mayor".
-            val nombreFormatado = ubicacion.nombre_en.lowercase().replaceFirstChar { it.uppercase() }
-            tvTitleDescription.text = nombreFormatado
+            val nombreFormateado = ubicacion.nombre_en.lowercase().replaceFirstChar { it.uppercase() }
+            tvTitleDescription.text = nombreFormateado
             tvBodyDescription.text = ubicacion.descripcion_en
         } else {
-            val nombreFormatado = ubicacion.nombre.lowercase().replaceFirstChar { it.uppercase() }
-            tvTitleDescription.text = nombreFormatado
+            val nombreFormateado = ubicacion.nombre.lowercase().replaceFirstChar { it.uppercase() }
+            tvTitleDescription.text = nombreFormateado
             tvBodyDescription.text = ubicacion.descripcion
         }
     }

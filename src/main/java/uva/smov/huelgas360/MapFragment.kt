@@ -129,16 +129,16 @@ class MapFragment : Fragment() {
         // otherwise that row is left unwired.
         if (legendContainer.childCount < 3) return
 
-        val Legendlayout1 = legendContainer.getChildAt(1) as? LinearLayout
-        if (Legendlayout1 != null && Legendlayout1.childCount == 2) {
-            configurarItemLeyenda(Legendlayout1.getChildAt(0) as? LinearLayout, getString(R.string.legend_comun))
-            configurarItemLeyenda(Legendlayout1.getChildAt(1) as? LinearLayout, getString(R.string.legend_infantil))
+        val legendLayout1 = legendContainer.getChildAt(1) as? LinearLayout
+        if (legendLayout1 != null && legendLayout1.childCount == 2) {
+            configurarItemLeyenda(legendLayout1.getChildAt(0) as? LinearLayout, getString(R.string.legend_comun))
+            configurarItemLeyenda(legendLayout1.getChildAt(1) as? LinearLayout, getString(R.string.legend_infantil))
         }
 
-        val Legendlayout2 = legendContainer.getChildAt(2) as? LinearLayout
-        if (Legendlayout2 != null && Legendlayout2.childCount == 2) {
-            configurarItemLeyenda(Legendlayout2.getChildAt(0) as? LinearLayout, getString(R.string.legend_primaria))
-            configurarItemLeyenda(Legendlayout2.getChildAt(1) as? LinearLayout, getString(R.string.legend_eso))
+        val legendLayout2 = legendContainer.getChildAt(2) as? LinearLayout
+        if (legendLayout2 != null && legendLayout2.childCount == 2) {
+            configurarItemLeyenda(legendLayout2.getChildAt(0) as? LinearLayout, getString(R.string.legend_primaria))
+            configurarItemLeyenda(legendLayout2.getChildAt(1) as? LinearLayout, getString(R.string.legend_eso))
         }
     }
     private fun configurarItemLeyenda(itemLayout: LinearLayout?, textoLeyenda: String) {

@@ -16,7 +16,7 @@ class TutorialPageFragment : Fragment() {
         private const val ARG_TITLE = "arg_title"
         private const val ARG_BODY = "arg_body"
         private const val ARG_IMAGE = "arg_image"
-        private const val TUTORIALSCALE = 1.25f
+        private const val TUTORIAL_SCALE = 1.25f
 
         /**
          * Values travel in the arguments Bundle, which the system restores when it recreates the
@@ -58,9 +58,9 @@ class TutorialPageFragment : Fragment() {
         tvBody.text = body
         imgTutorial.setImageResource(imageResId)
         // textSize is in pixels, so scale it in pixels as well
-        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, TUTORIALSCALE * tvTitle.textSize)
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, TUTORIAL_SCALE * tvTitle.textSize)
         // Each view is freshly inflated, so the size is scaled once from the layout value (16px
         // becomes 20px) and never compounds.
-        tvBody.setTextSize(TypedValue.COMPLEX_UNIT_PX, TUTORIALSCALE * tvBody.textSize)
+        tvBody.setTextSize(TypedValue.COMPLEX_UNIT_PX, TUTORIAL_SCALE * tvBody.textSize)
     }
 }

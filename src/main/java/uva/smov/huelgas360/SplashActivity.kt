@@ -26,8 +26,7 @@ class SplashActivity : AppCompatActivity() {
                 // Catching here keeps a fetch error from making awaitAll rethrow and skip
                 // navigation.
                 try {
-                    val firebase = FirebaseManager();
-                    firebase.obtenerTodasLasUbicaciones()
+                    FirebaseManager().obtenerTodasLasUbicaciones()
                     true
                 } catch (e: Exception) {
                     false

@@ -85,7 +85,7 @@ class Activity3DView : BaseActivity() {
             insets
         }
 
-        // POSICIÓN HEADER MENÚ LATERAL
+        // POSICIÓN MENÚ LATERAL
         val navView = findViewById<View>(R.id.nav_view)
         val navViewPaddingTop = navView.paddingTop
         ViewCompat.setOnApplyWindowInsetsListener(navView) { v, insets ->
